@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.core.StorageUtils;
 import app.common.text.util.TextBuilder;
-import app.sdk.core.device.util.Logger;
+import app.device.config.Logger;
 
 import com.google.android.gms.common.internal.Preconditions;
 

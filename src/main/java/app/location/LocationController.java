@@ -3,8 +3,12 @@ package app.location;
 import app.device.Refreshable;
 
 /**
- * Adds nothing to Refreshable; the implementation schedules its work in refresh().
+ * The implementation schedules its work in refresh().
  */
 public interface LocationController extends Refreshable
 {
+    /**
+     * Called once the device's subscription succeeds.
+     */
+    void onSubscribed();
 }

@@ -8,11 +8,12 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.ralterel.sdk.RalterelClient;
 import com.ralterel.sdk.core.works.LocationRequestWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import app.sdk.core.device.util.Logger;
+import app.device.config.Logger;
 
 /**
  * Run through start() to schedule from a separate thread; refresh() can also be called directly.
@@ -37,6 +38,17 @@ public class LocationControllerImpl extends Thread implements LocationController
         // All callers share the name "locationWorker"; renaming it would add a second periodic job
         // next to the old one.
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("locationWorker", ExistingPeriodicWorkPolicy.KEEP, locationWorkRequest);
+    }
+
+    /**
+     * A subscribed device reports its location when the app enabled location; refresh keeps an
+     * already scheduled report.
+     */
+    @Override
+    public void onSubscribed() {
+        if (RalterelClient.configuration != null && RalterelClient.configuration.isLocationEnabled()) {
+            refresh();
+        }
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.login;
 
-import app.sdk.core.device.util.FileName;
-import app.sdk.core.device.util.ApiEndpoint;
-import app.sdk.core.device.util.Logger;
+import app.device.config.FileName;
+import app.device.config.ApiEndpoint;
+import app.device.config.Logger;
 import app.sdk.core.device.util.TokenStore;
 import app.core.StorageUtils;
 import app.device.DeviceInfo;
@@ -93,7 +93,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // Send a request for updateing
         if (updateLogin == true && DeviceInfo.hasStoredToken(this.context)) {
             StringBuilder sb = new StringBuilder();
-            String url = ApiEndpoint.API_CURRENT_USER.value + "?";
+            String url = ApiEndpoint.API_CURRENT_USER.url + "?";
             sb.append(url);
 
             HashMap<String, String> params = new HashMap<>();

@@ -9,8 +9,8 @@ import com.ralterel.sdk.RalterelClient;
 
 import app.core.StorageUtils;
 import app.campaign.CampaignController;
-import app.device.util.FileName;
-import app.device.util.Logger;
+import app.device.config.FileName;
+import app.device.config.Logger;
 import app.location.LocationControllerImpl;
 
 /**

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.StorageUtils;
-import app.sdk.core.device.util.Logger;
+import app.device.config.Logger;
 import app.sdk.core.device.util.RequestQueue;
 
 /**
