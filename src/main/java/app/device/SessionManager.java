@@ -9,9 +9,10 @@ public class SessionManager {
     public static final long SESSION_TIMEOUT = 30 * 60 * 1000; // 30 minutes
     public static SessionManager instance;
     public long lastActiveTime = 0;
+    public String sessionId;
 
     public SessionManager() {
-        UUID.randomUUID();
+        sessionId = UUID.randomUUID().toString();
     }
 
     /**
@@ -39,6 +40,6 @@ public class SessionManager {
     }
 
     public final void newSession() {
-        UUID.randomUUID();
+        sessionId = UUID.randomUUID().toString();
     }
 }

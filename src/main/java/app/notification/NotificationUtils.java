@@ -182,7 +182,7 @@ public class NotificationUtils {
                 for (int i = 0; i<array.length(); i++) {
                     addActionButton(context, builder, Integer.parseInt(notificationId), array.getJSONObject(i));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 Logger.info("NotificationUtils", "Notification has no buttons");
             }
         }

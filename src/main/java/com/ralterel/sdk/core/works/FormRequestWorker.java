@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -51,12 +53,21 @@ public class FormRequestWorker extends Worker {
     }
 
     /**
-     * POST sends params as a url-encoded form; GET sends no body. Returns the body of a 2xx
-     * response and throws for any other status.
+     * POST sends params, less those without a value, as a url-encoded form; GET sends no body.
+     * Returns the body of a 2xx response and throws for any other status.
      */
     public static String send(String url, int method, Map<String, ?> params, Map<String, ?> headers)
             throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URL target = new URL(url);
+        try {
+            // Percent-encodes what may not stand in a request line as it is, such as the
+            // "ralterel\u0640token" query key.
+            target = new URL(new URI(target.getProtocol(), target.getUserInfo(), target.getHost(), target.getPort(),
+                    target.getPath(), target.getQuery(), target.getRef()).toASCIIString());
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        HttpURLConnection connection = (HttpURLConnection) target.openConnection();
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
@@ -66,6 +77,9 @@ public class FormRequestWorker extends Worker {
             if (method == 1) {
                 StringBuilder form = new StringBuilder();
                 for (Map.Entry<String, ?> param : params.entrySet()) {
+                    if (param.getValue() == null) {
+                        continue;
+                    }
                     if (form.length() > 0) {
                         form.append('&');
                     }

@@ -1,0 +1,73 @@
+package com.ralterel.sdk.core.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.work.ListenableWorker;
+import androidx.work.testing.TestListenableWorkerBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.location.LocationApiWrapper;
+import app.location.LocationControllerImpl;
+import pushserver.PushServer;
+import testsupport.Sdk;
+
+/** J7: the scheduled location report. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationRequestWorkerTest {
+
+    private Application application;
+    private PushServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Sdk.reset();
+        application = RuntimeEnvironment.getApplication();
+        server = new PushServer(8765);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void scheduledWorkSendsTheLastLocation() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.7);
+        fix.setLongitude(51.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(application.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationApiWrapper.getInstance(application);
+
+        new LocationControllerImpl(application).refresh();
+
+        Sdk.await(() -> !server.received("/location/").isEmpty());
+        assertEquals("35.7", server.received("/location/").get(0).get("latitude"));
+        assertEquals("51.4", server.received("/location/").get(0).get("longitude"));
+    }
+
+    @Test
+    public void withoutPermissionNothingIsSent() throws Exception {
+        LocationApiWrapper.getInstance(application);
+
+        ListenableWorker.Result result = TestListenableWorkerBuilder.from(application, LocationRequestWorker.class)
+                .build().startWork().get();
+
+        assertEquals(ListenableWorker.Result.success(), result);
+        assertTrue(server.received("/location/").isEmpty());
+    }
+}
