@@ -15,6 +15,7 @@ import com.ralterel.sdk.RalterelClient;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.StorageUtils;
@@ -23,6 +24,7 @@ import app.device.config.Logger;
 import app.location.LocationApiWrapper;
 import app.sdk.core.device.util.RequestQueue;
 import app.sdk.core.device.util.TokenStore;
+import pushserver.PushServer;
 
 /** Shared steps of the tests. */
 public final class Sdk {
@@ -79,6 +81,22 @@ public final class Sdk {
             return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(tag).get();
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Resets the SDK before each test, and runs the push server stand-in around it. */
+    public static class WithPushServer extends ExternalResource {
+        public PushServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            reset();
+            server = new PushServer(8765);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 

@@ -6,8 +6,8 @@ import android.app.Application;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.StorageUtils;
 import app.device.config.FileName;
-import pushserver.PushServer;
 import testsupport.Sdk;
 
 /** J8: the daily login update. */
@@ -23,18 +22,13 @@ import testsupport.Sdk;
 public class LoginControllerImplTest {
 
     private Application application;
-    private PushServer server;
+
+    @Rule
+    public final Sdk.WithPushServer push = new Sdk.WithPushServer();
 
     @Before
     public void setUp() throws Exception {
-        Sdk.reset();
         application = RuntimeEnvironment.getApplication();
-        server = new PushServer(8765);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -44,7 +38,7 @@ public class LoginControllerImplTest {
         new LoginControllerImpl(application, "api-key-8", 8).refresh();
 
         Sdk.await(() -> StorageUtils.readFile(application, FileName.LAST_UPDATE_LOGIN_TIME.value) != null);
-        Map<String, String> request = server.received("/current-user/").get(0);
+        Map<String, String> request = push.server.received("/current-user/").get(0);
         assertEquals("GET", request.get("method"));
         assertEquals("api-key-8", request.get("api_key"));
         assertEquals("8", request.get("website"));
@@ -53,6 +47,6 @@ public class LoginControllerImplTest {
 
         new LoginControllerImpl(application, "api-key-8", 8).refresh();
         Sdk.await(() -> true);
-        assertEquals(1, server.received("/current-user/").size());
+        assertEquals(1, push.server.received("/current-user/").size());
     }
 }

@@ -13,14 +13,13 @@ import com.ralterel.sdk.RalterelConfiguration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pushserver.PushServer;
 import testsupport.Sdk;
 
 /** The rules that showing a push rests on. */
@@ -29,19 +28,14 @@ public class NotificationUtilsTest {
 
     private Context context;
     private NotificationManager notifications;
-    private PushServer server;
+
+    @Rule
+    public final Sdk.WithPushServer push = new Sdk.WithPushServer();
 
     @Before
     public void setUp() throws Exception {
-        Sdk.reset();
         context = RuntimeEnvironment.getApplication();
         notifications = context.getSystemService(NotificationManager.class);
-        server = new PushServer(8765);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Map<String, String> message(String id) {

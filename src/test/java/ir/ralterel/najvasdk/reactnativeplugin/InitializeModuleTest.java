@@ -17,8 +17,8 @@ import com.ralterel.sdk.RalterelConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,6 @@ import app.device.config.Logger;
 import app.location.LocationApiWrapper;
 import app.notification.FirebaseInitThread;
 import app.notification.TokenSuccessListener;
-import pushserver.PushServer;
 import reactbridge.JsBridge;
 import testsupport.Sdk;
 
@@ -44,21 +43,16 @@ public class InitializeModuleTest {
     private Application application;
     private JsBridge js;
     private InitializeModule module;
-    private PushServer server;
+
+    @Rule
+    public final Sdk.WithPushServer push = new Sdk.WithPushServer();
 
     @Before
     public void setUp() throws Exception {
-        Sdk.reset();
         application = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         js = new JsBridge(application, activity);
         module = new InitializeModule(js.context);
-        server = new PushServer(8765);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -89,23 +83,23 @@ public class InitializeModuleTest {
         new TokenSuccessListener(registration, application).onSuccess(Sdk.fcmToken("fcm-token-1"));
 
         Sdk.await(() -> !js.emitted("userHandler").isEmpty());
-        String cookie = server.subscribers.get("fcm-token-1");
+        String cookie = push.server.subscribers.get("fcm-token-1");
         assertEquals(List.of(cookie), js.emitted("userHandler"));
-        assertEquals(1, server.received("/subscriber/add/").size());
-        assertEquals("api-key-2", server.received("/subscriber/add/").get(0).get("api_key"));
-        assertEquals("7", server.received("/subscriber/add/").get(0).get("website_id"));
+        assertEquals(1, push.server.received("/subscriber/add/").size());
+        assertEquals("api-key-2", push.server.received("/subscriber/add/").get(0).get("api_key"));
+        assertEquals("7", push.server.received("/subscriber/add/").get(0).get("website_id"));
         assertEquals(cookie, StorageUtils.readFile(application, FileName.TOKEN_FILE_NAME.value));
         assertEquals(cookie, application.getSharedPreferences("ralterel_public_prefs", Context.MODE_PRIVATE)
                 .getString("ralterel\u0640token", null));
-        Sdk.await(() -> server.received("/device-info/create/").size() == 1);
-        assertEquals("Operator-1", server.received("/device-info/create/").get(0).get("sim_operator_name"));
+        Sdk.await(() -> push.server.received("/device-info/create/").size() == 1);
+        assertEquals("Operator-1", push.server.received("/device-info/create/").get(0).get("sim_operator_name"));
         assertEquals("Operator-1", StorageUtils.readFile(application, FileName.OPERATOR_NAME_FILE_NAME.value));
 
         new TokenSuccessListener(new FirebaseInitThread(application, "api-key-2", 7, null), application)
                 .onSuccess(Sdk.fcmToken("fcm-token-1"));
         Thread.sleep(500);
         Sdk.await(() -> true);
-        assertEquals(1, server.received("/subscriber/add/").size());
+        assertEquals(1, push.server.received("/subscriber/add/").size());
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.location.LocationManager;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.location.LocationApiWrapper;
 import app.location.LocationControllerImpl;
-import pushserver.PushServer;
 import testsupport.Sdk;
 
 /** J7: the scheduled location report. */
@@ -29,18 +28,13 @@ import testsupport.Sdk;
 public class LocationRequestWorkerTest {
 
     private Application application;
-    private PushServer server;
+
+    @Rule
+    public final Sdk.WithPushServer push = new Sdk.WithPushServer();
 
     @Before
     public void setUp() throws Exception {
-        Sdk.reset();
         application = RuntimeEnvironment.getApplication();
-        server = new PushServer(8765);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -55,9 +49,9 @@ public class LocationRequestWorkerTest {
 
         new LocationControllerImpl(application).refresh();
 
-        Sdk.await(() -> !server.received("/location/").isEmpty());
-        assertEquals("35.7", server.received("/location/").get(0).get("latitude"));
-        assertEquals("51.4", server.received("/location/").get(0).get("longitude"));
+        Sdk.await(() -> !push.server.received("/location/").isEmpty());
+        assertEquals("35.7", push.server.received("/location/").get(0).get("latitude"));
+        assertEquals("51.4", push.server.received("/location/").get(0).get("longitude"));
     }
 
     @Test
@@ -68,6 +62,6 @@ public class LocationRequestWorkerTest {
                 .build().startWork().get();
 
         assertEquals(ListenableWorker.Result.success(), result);
-        assertTrue(server.received("/location/").isEmpty());
+        assertTrue(push.server.received("/location/").isEmpty());
     }
 }
