@@ -47,8 +47,8 @@ public class TokenObserver implements Runnable {
 
                 WorkInfo info = (WorkInfo) o;
 
-                // Other states, failures included, are ignored. The observer stays attached until
-                // a success arrives.
+                // Unfinished states are ignored. The observer stays attached until the work
+                // succeeds, fails or is cancelled.
                 if (info != null && info.getState() == WorkInfo.State.SUCCEEDED) {
 
                     Logger.info("CampaignControllerImpl", "Subscribed token received");
@@ -129,7 +129,9 @@ public class TokenObserver implements Runnable {
                     StorageUtils.writeFile(controller.context, FileName.OPERATOR_NAME_FILE_NAME.value,
                             DeviceInfo.getSimOperator(controller.context));
 
-                    // Removed only after a success, so this block runs at most once per observer.
+                    // Removed after a success, so this block runs at most once per observer.
+                    liveData.removeObserver(this);
+                } else if (info != null && info.getState().isFinished()) {
                     liveData.removeObserver(this);
                 }
             }

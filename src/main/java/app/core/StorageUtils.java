@@ -122,12 +122,10 @@ public class StorageUtils {
     public static void writeFile(@NonNull Context context, @NonNull String filename, @NonNull String content) {
 
 
-        try {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(StorageUtils.getFile(context, filename, true))) {
 
-            FileOutputStream fileOutputStream = new FileOutputStream(StorageUtils.getFile(context, filename, true));
             fileOutputStream.write(content.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
 
         } catch (
                 FileNotFoundException e) {
@@ -154,12 +152,10 @@ public class StorageUtils {
     public static void writeFile(@NonNull String filename, @NonNull String content) {
 
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(StorageUtils.getFile(filename, true))) {
 
-            FileOutputStream fos = new FileOutputStream(StorageUtils.getFile(filename, true));
             fos.write(content.getBytes());
             fos.flush();
-            fos.close();
 
         } catch (
                 FileNotFoundException e) {
@@ -190,15 +186,11 @@ public class StorageUtils {
      */
     public static String readFile(Context context, String filename) {
 
-        try {
-
-            FileInputStream fin = new FileInputStream(StorageUtils.getFile(context , filename, false));
+        try (FileInputStream fin = new FileInputStream(StorageUtils.getFile(context , filename, false))) {
 
             byte[] buffer = new byte[fin.available()];
 
             fin.read(buffer);
-
-            fin.close();
 
             String result = new String (buffer);
 

@@ -30,6 +30,8 @@ public class LoginUpdateObserver implements Runnable {
                     // Unregisters after the first success, so the login time is written once per
                     // request.
                     workInfoLiveData.removeObserver(this);
+                } else if (workInfo != null && workInfo.getState().isFinished()) {
+                    workInfoLiveData.removeObserver(this);
                 }
             }
         });

@@ -16,7 +16,7 @@ public class BigPictureErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
-        VolleyLog.wtf(error.getMessage(), "utf-8");
+        VolleyLog.wtf("%s", error.getMessage());
 
     }
 }

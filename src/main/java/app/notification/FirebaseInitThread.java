@@ -55,8 +55,10 @@ public class FirebaseInitThread extends Thread implements NotificationHandler {
                 FirebaseApp.getInstance();
                 Logger.log("FirebaseInitialization", "default firebase app found, registering ralterel in other scope");
                 // A separate app named "ralterel" keeps these options from replacing the host's
-                // default app.
-                FirebaseApp.initializeApp(context, options, "ralterel");
+                // default app. A later refresh keeps the one made before.
+                boolean named = false;
+                for (FirebaseApp app : FirebaseApp.getApps(context)) named |= app.getName().equals("ralterel");
+                if (!named) FirebaseApp.initializeApp(context, options, "ralterel");
             } catch (Exception ignored) {
                 Logger.log("FirebaseInitialization", "no default firebase app found, initializing ralterel as default");
                 FirebaseApp.initializeApp(context, options);

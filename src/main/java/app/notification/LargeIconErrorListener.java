@@ -12,7 +12,7 @@ public class LargeIconErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         // Only logs; the notification is not posted on this path.
-        VolleyLog.wtf(error.getMessage(), "utf-8");
+        VolleyLog.wtf("%s", error.getMessage());
 
     }
 }

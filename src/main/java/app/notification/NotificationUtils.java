@@ -338,7 +338,7 @@ public class NotificationUtils {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.wtf(error.getMessage(), "utf-8");
+                VolleyLog.wtf("%s", error.getMessage());
                 if (Logger.enabled) {
                     Logger.log("NotificationUtils", "Failed to load notification image", "W");
                 }

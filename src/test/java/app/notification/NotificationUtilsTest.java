@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.VolleyLog;
 
 import com.ralterel.sdk.RalterelConfiguration;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Sdk;
 
@@ -81,5 +85,23 @@ public class NotificationUtilsTest {
         Notification picture = shadowOf(notifications).getNotification(3);
         assertNotNull(picture.getLargeIcon());
         assertEquals(Notification.BigPictureStyle.class.getName(), picture.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
+    public void failedImageDownloadsAreOnlyLogged() throws Exception {
+        Map<String, String> icon = message("4");
+        icon.put("icon", "http://127.0.0.1:8765/missing.png");
+        Map<String, String> both = message("5");
+        both.put("icon", "http://127.0.0.1:8765/missing.png");
+        both.put("image", "http://127.0.0.1:8765/image/picture.png");
+        Map<String, String> image = message("6");
+        image.put("image", "http://127.0.0.1:8765/missing.png");
+
+        new NotificationUtils().displayNotification(context, icon);
+        new NotificationUtils().displayNotification(context, both);
+        new NotificationUtils().displayNotification(context, image);
+
+        Sdk.await(() -> ShadowLog.getLogsForTag(VolleyLog.TAG).stream().filter(log -> log.type == Log.ASSERT).count() == 3);
+        assertEquals(0, shadowOf(notifications).size());
     }
 }

@@ -17,7 +17,7 @@ public class ClickEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent != null){
             Intent service = new Intent(context, RalterelService.class);
-            service.putExtras(intent.getExtras());
+            service.putExtras(intent);
             // 1 selects the click task in RalterelService.getTaskConfig.
             service.putExtra(ACTION, 1);
 

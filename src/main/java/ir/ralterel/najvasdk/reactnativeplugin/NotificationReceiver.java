@@ -17,7 +17,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent != null){
             Intent service = new Intent(context, RalterelService.class);
-            service.putExtras(intent.getExtras());
+            service.putExtras(intent);
             // 0 selects the notification task in RalterelService.getTaskConfig.
             service.putExtra(ACTION, 0);
 

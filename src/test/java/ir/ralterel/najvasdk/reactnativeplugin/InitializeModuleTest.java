@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.FirebaseApp;
 import com.ralterel.sdk.RalterelClient;
 import com.ralterel.sdk.RalterelConfiguration;
 
@@ -100,6 +101,19 @@ public class InitializeModuleTest {
         Thread.sleep(500);
         Sdk.await(() -> true);
         assertEquals(1, push.server.received("/subscriber/add/").size());
+    }
+
+    @Test
+    public void firebaseSetUpCanBeRefreshed() {
+        RalterelClient.configuration = new RalterelConfiguration();
+        FirebaseInitThread registration = new FirebaseInitThread(application, "api-key-4", 4, null);
+
+        registration.refresh();
+        registration.refresh();
+        registration.refresh();
+
+        assertTrue(RalterelClient.i);
+        assertNotNull(FirebaseApp.getInstance("ralterel"));
     }
 
     @Test

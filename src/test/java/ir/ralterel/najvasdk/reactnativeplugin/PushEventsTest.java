@@ -113,4 +113,13 @@ public class PushEventsTest {
         assertNull(shadowOf(notifications).getNotification(12));
         assertEquals("ClickReceiver", nextHeadlessTask());
     }
+
+    @Test
+    public void broadcastsWithoutExtrasStillReachJs() {
+        new NotificationReceiver().onReceive(application, new Intent("com.ralterel.sdk.NOTIFICATION_RECEIVED"));
+        new ClickEventReceiver().onReceive(application, new Intent("com.ralterel.sdk.NOTIFICATION_CLICKED"));
+
+        assertEquals("NotificationReceiver", nextHeadlessTask());
+        assertEquals("ClickReceiver", nextHeadlessTask());
+    }
 }
