@@ -23,7 +23,7 @@ import app.device.ads.AdInfo;
 import playservices.AdvertisingIdService;
 import testsupport.Sdk;
 
-/** J10: the advertising info over the identifier service's binder. */
+/** The advertising info over the identifier service's binder. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingInfoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Sdk;
 
-/** J9: the SDK's lifecycle callbacks drive sessions. */
+/** The SDK's lifecycle callbacks drive sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -17,7 +17,7 @@ import app.core.StorageUtils;
 import app.device.config.FileName;
 import testsupport.Sdk;
 
-/** J8: the daily login update. */
+/** The daily login update. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginControllerImplTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the app starts under its Application, whose React host lists RalterelPackage. */
+/** The app starts under its Application, whose React host lists RalterelPackage. */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 

@@ -37,7 +37,7 @@ import app.notification.TokenSuccessListener;
 import reactbridge.JsBridge;
 import testsupport.Sdk;
 
-/** J1 to J4, as JS drives them through "RalterelModule". */
+/** Start, subscription, token and logging, as JS drives them through "RalterelModule". */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeModuleTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import reactbridge.JsBridge;
 import testsupport.Sdk;
 
-/** J5 and J6: a push is shown and reported, and its clicks are carried out and reported, to JS too. */
+/** A push is shown and reported, and its clicks are carried out and reported, to JS too. */
 @RunWith(RobolectricTestRunner.class)
 public class PushEventsTest {
 

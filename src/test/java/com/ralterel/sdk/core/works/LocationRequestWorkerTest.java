@@ -23,7 +23,7 @@ import app.location.LocationApiWrapper;
 import app.location.LocationControllerImpl;
 import testsupport.Sdk;
 
-/** J7: the scheduled location report. */
+/** The scheduled location report. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRequestWorkerTest {
 
