@@ -40,7 +40,7 @@ public final class Sdk {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         RalterelClient.instance = null;
         RalterelClient.configuration = null;
-        RalterelClient.i = false;
+        RalterelClient.ownsDefaultFirebaseApp = false;
         TokenStore.instance = null;
         RequestQueue.instance = null;
         LocationApiWrapper.instance = null;

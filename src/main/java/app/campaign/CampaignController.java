@@ -27,12 +27,12 @@ import java.util.HashMap;
 public class CampaignController extends Thread implements SubscriptionController {
 
     public final Context context;
-    public final LocationController state;
+    public final LocationController locationController;
     public final HashMap<String, String> params;
 
-    public CampaignController(Context context, LocationController state, HashMap<String, String> params) {
+    public CampaignController(Context context, LocationController locationController, HashMap<String, String> params) {
         this.context = context;
-        this.state = state;
+        this.locationController = locationController;
         this.params = params;
     }
 

@@ -54,9 +54,9 @@ public class TokenObserver implements Runnable {
                     Logger.info("CampaignControllerImpl", "Subscribed token received");
 
                     String response = info.getOutputData().getString("response");
-                    // Runs before parsing, so the state advances even when the response holds no
-                    // token.
-                    controller.state.onSubscribed();
+                    // Runs before parsing, so the location controller learns of the subscription
+                    // even when the response holds no token.
+                    controller.locationController.onSubscribed();
 
                     try {
                         // A parse failure skips the broadcast and token storage, but the device

@@ -133,7 +133,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
             SharedPreferences codesp = this.context.getSharedPreferences("post" + work, 0);
             SharedPreferences headersp = this.context.getSharedPreferences("header" + work, 0);
 
-            Constraints constarint = new Constraints.Builder()
+            Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED).build();
             Data.Builder localDataBuilder = new Data.Builder();
             localDataBuilder.putString("url", finalUrl);
@@ -141,7 +141,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
             localDataBuilder.putString("name", work);
             OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FormRequestWorker.class)
                     .setInputData(localDataBuilder.build())
-                    .setConstraints(constarint)
+                    .setConstraints(constraints)
                     .addTag("ralterel.workmanager")
                     .addTag("FormRequestWorker")
                     .addTag(finalUrl)

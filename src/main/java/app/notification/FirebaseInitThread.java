@@ -21,13 +21,13 @@ public class FirebaseInitThread extends Thread implements NotificationHandler {
 
     public String storedToken;
     public final String ralterelKey;
-    public final int mode;
+    public final int websiteId;
     public final Context context;
 
-    public FirebaseInitThread(Context context, String ralterelKey, int mode, String token) {
+    public FirebaseInitThread(Context context, String ralterelKey, int websiteId, String token) {
         this.context = context;
         this.ralterelKey = ralterelKey;
-        this.mode = mode;
+        this.websiteId = websiteId;
         this.storedToken = token;
     }
 
@@ -62,14 +62,15 @@ public class FirebaseInitThread extends Thread implements NotificationHandler {
             } catch (Exception ignored) {
                 Logger.log("FirebaseInitialization", "no default firebase app found, initializing ralterel as default");
                 FirebaseApp.initializeApp(context, options);
-                RalterelClient.i = true;
+                RalterelClient.ownsDefaultFirebaseApp = true;
             }
         }
 
         Context context = this.context;
-        // The "ralterel" app is read only when Firebase is off and RalterelClient.i is still false.
+        // The "ralterel" app is read only when Firebase is off and
+        // RalterelClient.ownsDefaultFirebaseApp is still false.
         // Otherwise the default app's token is used.
-        if(!RalterelClient.configuration.isFirebaseEnabled() && !RalterelClient.i){
+        if(!RalterelClient.configuration.isFirebaseEnabled() && !RalterelClient.ownsDefaultFirebaseApp){
             FirebaseInstanceId.getInstance(FirebaseApp.getInstance("ralterel"))
                     .getInstanceId()
                     .addOnSuccessListener(new FcmTokenListener(this, context));
@@ -91,10 +92,10 @@ public class FirebaseInitThread extends Thread implements NotificationHandler {
         boolean registerConditionSatisfied = (newToken != null && (!newToken.equals(prevToken)  || (storedToken == null && !newToken.isEmpty())));
         if (!registerConditionSatisfied) return;
         Logger.log("PushNotification", "Registering firebase token to ralterel");
-        // Key, token and mode are stored before the controller is started.
+        // Key, token and website id are stored before the controller is started.
         StorageUtils.saveApiKey(context, ralterelKey);
         StorageUtils.tokenId = newToken;
-        StorageUtils.websiteId = mode;
+        StorageUtils.websiteId = websiteId;
         new CampaignController(context, new LocationControllerImpl(context), StorageUtils.getMetaData()).start();
     }
 }

@@ -104,10 +104,10 @@ public class NotificationUtils {
 
 
         String titleText = (String) message.get("title");
-        String typeText = (String) message.get("body");
+        String bodyText = (String) message.get("body");
 
         assert titleText != null;
-        assert typeText != null;
+        assert bodyText != null;
         assert notificationPriority != null;
         // "High" in any case picks the high priority channel. Every other value, including "Low",
         // picks the low one. A missing priority throws here.
@@ -118,13 +118,13 @@ public class NotificationUtils {
                 configuration.getLowPriorityChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId);
         builder.setContentTitle(titleText)
-                .setContentText(typeText)
+                .setContentText(bodyText)
                 .setAutoCancel(true);
 
         // Bodies of 50 characters or more get BigTextStyle, so the full text can expand.
-        if (typeText.length() >= 50) {
+        if (bodyText.length() >= 50) {
             Logger.info("NotificationUtils", "big text");
-            builder.setContentText(typeText);
+            builder.setContentText(bodyText);
             NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
             textStyle.setBigContentTitle(titleText);
             builder.setStyle(textStyle);
@@ -191,7 +191,7 @@ public class NotificationUtils {
         String bigImage = (String) message.get("image");
         if(smallIcon == null) {
             if(bigImage != null) {
-                NotificationUtils.this.loadBigPicture(context, builder, bigImage, titleText, typeText, Integer.parseInt(notificationId));
+                NotificationUtils.this.loadBigPicture(context, builder, bigImage, titleText, bodyText, Integer.parseInt(notificationId));
             } else {
                 NotificationUtils.this.showNotification(context, builder, Integer.parseInt(notificationId));
             }
@@ -225,7 +225,7 @@ public class NotificationUtils {
      */
     public void addActionButton(Context context, NotificationCompat.Builder builder, int notificationId, JSONObject buttonInfo) {
         String uuid;
-        String action;
+        String url;
         String label;
         int buttonIconId;
         String content;
@@ -234,14 +234,14 @@ public class NotificationUtils {
 
         try {
             uuid = buttonInfo.getString("uuid");
-            action = buttonInfo.getString("url");
+            url = buttonInfo.getString("url");
             label = buttonInfo.getString("title");
             content = buttonInfo.getString("content");
             String btnOnClick = buttonInfo.getString("onclick_action");
             completeUrl = buttonInfo.getString("complete_url");
 
             // Create pendingIntent
-            pendingIntent = createPendingIntent(context, btnOnClick, notificationId, action, completeUrl, content, uuid, null);
+            pendingIntent = createPendingIntent(context, btnOnClick, notificationId, url, completeUrl, content, uuid, null);
 
             // Select what icon will button show.
             buttonIconId = 0;
@@ -284,8 +284,8 @@ public class NotificationUtils {
             }
 
 
-            NotificationCompat.Action SupportAction = new NotificationCompat.Action(iconResId, label, pendingIntent);
-            builder.addAction(SupportAction);
+            NotificationCompat.Action action = new NotificationCompat.Action(iconResId, label, pendingIntent);
+            builder.addAction(action);
         } catch (JSONException e) {
             Logger.info("NotificationUtils", "button signature is wrong");
 
@@ -312,7 +312,7 @@ public class NotificationUtils {
      * The notification is posted only after the picture downloads. A null bitmap, a download error
      * or an API level below 16 posts nothing.
      */
-    public final void loadBigPicture(final Context context, final NotificationCompat.Builder builder, String bigPictureUrl, String titleText, String typeText, int notificationId) {
+    public final void loadBigPicture(final Context context, final NotificationCompat.Builder builder, String bigPictureUrl, String titleText, String bodyText, int notificationId) {
 
         Response.Listener<Bitmap> bigPictureListener = new Response.Listener<Bitmap>() {
             @SuppressLint("ObsoleteSdkInt")
@@ -324,7 +324,7 @@ public class NotificationUtils {
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                                 .bigPicture(response)
                                 .setBigContentTitle(titleText)
-                                .setSummaryText(typeText);
+                                .setSummaryText(bodyText);
 
 
                         builder.setStyle(bigPictureStyle);

@@ -45,7 +45,7 @@ public class RalterelClient extends ActivityTracker {
     /**
      * True once the SDK's Firebase options became the default Firebase app.
      */
-    public static boolean i = false;
+    public static boolean ownsDefaultFirebaseApp = false;
     public static RalterelClient instance;
 
     public final Context context;

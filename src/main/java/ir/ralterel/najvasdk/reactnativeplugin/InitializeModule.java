@@ -33,10 +33,10 @@ public class InitializeModule extends ReactContextBaseJavaModule {
 
     /**
      * Callable from JavaScript. Builds the configuration and hands it to RalterelClient with apiKey
-     * and google unchanged.
+     * and websiteId unchanged.
      */
     @ReactMethod
-    public void initializeRalterel(String apiKey, int google, boolean enableLocation, boolean enableFirebase) {
+    public void initializeRalterel(String apiKey, int websiteId, boolean enableLocation, boolean enableFirebase) {
 
         RalterelConfiguration configuration = new RalterelConfiguration();
 
@@ -66,7 +66,7 @@ public class InitializeModule extends ReactContextBaseJavaModule {
         if(getCurrentActivity() != null){
             getCurrentActivity()
                     .getApplication()
-                    .registerActivityLifecycleCallbacks(RalterelClient.getInstance(reactContext, configuration, apiKey, google));
+                    .registerActivityLifecycleCallbacks(RalterelClient.getInstance(reactContext, configuration, apiKey, websiteId));
         }
 
         Log.d("RALTEREL_INIT", "initialize: " + getCurrentActivity() + ", " + configuration);

@@ -112,7 +112,7 @@ public class InitializeModuleTest {
         registration.refresh();
         registration.refresh();
 
-        assertTrue(RalterelClient.i);
+        assertTrue(RalterelClient.ownsDefaultFirebaseApp);
         assertNotNull(FirebaseApp.getInstance("ralterel"));
     }
 
