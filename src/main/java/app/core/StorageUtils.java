@@ -213,8 +213,7 @@ public class StorageUtils {
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(permission);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -234,8 +233,7 @@ public class StorageUtils {
         BinderQueue binderQueue = new BinderQueue(null);
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (!context.bindService(intent, binderQueue, 1)) {
+        if (!context.bindService(intent, binderQueue, Context.BIND_AUTO_CREATE)) {
             throw new IOException("Google Play connection failed");
         }
         try {

@@ -360,7 +360,7 @@ public class NotificationUtils {
         Map data = remoteMessage.getData();
         messageAPIKey = (String) data.get("api_key");
         if (StorageUtils.apiKey == null || StorageUtils.apiKey.isEmpty()) {
-            StorageUtils.apiKey = context.getSharedPreferences("name", 0).getString("api_key", null);
+            StorageUtils.apiKey = context.getSharedPreferences("name", Context.MODE_PRIVATE).getString("api_key", null);
         }
         String localApiKey = StorageUtils.apiKey;
 
