@@ -130,8 +130,8 @@ public class LoginControllerImpl extends Thread implements LoginController {
             // 32 hex characters. The same id names both preference files and goes to the worker as
             // "name".
             final String work = UUID.randomUUID().toString().replaceAll("-", "");
-            SharedPreferences codesp = this.context.getSharedPreferences("post" + work, Context.MODE_PRIVATE);
-            SharedPreferences headersp = this.context.getSharedPreferences("header" + work, Context.MODE_PRIVATE);
+            SharedPreferences postPreferences = this.context.getSharedPreferences("post" + work, Context.MODE_PRIVATE);
+            SharedPreferences headerPreferences = this.context.getSharedPreferences("header" + work, Context.MODE_PRIVATE);
 
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED).build();

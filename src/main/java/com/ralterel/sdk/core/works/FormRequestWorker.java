@@ -41,8 +41,8 @@ public class FormRequestWorker extends Worker {
     public Result doWork() {
         Data input = getInputData();
         String name = input.getString("name");
-        Map<String, ?> params = getApplicationContext().getSharedPreferences("post" + name, 0).getAll();
-        Map<String, ?> headers = getApplicationContext().getSharedPreferences("header" + name, 0).getAll();
+        Map<String, ?> params = getApplicationContext().getSharedPreferences("post" + name, Context.MODE_PRIVATE).getAll();
+        Map<String, ?> headers = getApplicationContext().getSharedPreferences("header" + name, Context.MODE_PRIVATE).getAll();
         try {
             String response = send(input.getString("url"), input.getInt("method", 0), params, headers);
             return Result.success(new Data.Builder().putString("response", response).build());
@@ -134,7 +134,7 @@ public class FormRequestWorker extends Worker {
          */
         public OneTimeWorkRequest build() {
             String name = UUID.randomUUID().toString().replaceAll("-", "");
-            SharedPreferences.Editor post = context.getSharedPreferences("post" + name, 0).edit();
+            SharedPreferences.Editor post = context.getSharedPreferences("post" + name, Context.MODE_PRIVATE).edit();
             if (params != null) {
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     post.putString(param.getKey(), param.getValue());
