@@ -133,7 +133,6 @@ public class LocationApiWrapper implements LocationListener {
         } else {
             Logger.info("LocationApiWrapper", "GPS or Network permission does not granted");
         }
-        return;
     }
 
     /**

@@ -76,22 +76,21 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // No stored time means the update is sent.
         if (lastUpdateLoginTime != null) {
             try {
-                java.util.Date lastLoginTimeDate = dateFormat.parse(lastUpdateLoginTime);
-                java.util.Date oneDayAgo = new java.util.Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(24));
+                Date lastLoginTimeDate = dateFormat.parse(lastUpdateLoginTime);
+                Date oneDayAgo = new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(24));
                 // Skips only when the stored time is within the last 24 hours and its getDay,
                 // getMonth and getYear all match the current ones.
-                updateLogin = oneDayAgo.before(lastLoginTimeDate) &&
-                        lastLoginTimeDate.getDay() == (new java.util.Date(System.currentTimeMillis()).getDay()) &&
-                        lastLoginTimeDate.getMonth() == (new java.util.Date(System.currentTimeMillis()).getMonth()) &&
-                        lastLoginTimeDate.getYear() == (new java.util.Date(System.currentTimeMillis()).getYear()) ?
-                        false : true;
+                updateLogin = !(oneDayAgo.before(lastLoginTimeDate) &&
+                        lastLoginTimeDate.getDay() == (new Date(System.currentTimeMillis()).getDay()) &&
+                        lastLoginTimeDate.getMonth() == (new Date(System.currentTimeMillis()).getMonth()) &&
+                        lastLoginTimeDate.getYear() == (new Date(System.currentTimeMillis()).getYear()));
             } catch (ParseException ex) {
                 // A stored time that cannot be parsed also sends the update.
                 updateLogin = true;
             }
         }
         // Send a request for updateing
-        if (updateLogin == true && DeviceInfo.hasStoredToken(this.context)) {
+        if (updateLogin && DeviceInfo.hasStoredToken(this.context)) {
             StringBuilder sb = new StringBuilder();
             String url = ApiEndpoint.API_CURRENT_USER.url + "?";
             sb.append(url);
