@@ -41,11 +41,9 @@ public class TokenObserver implements Runnable {
 
     @Override
     public void run() {
-        this.liveData.observeForever(new Observer() {
+        this.liveData.observeForever(new Observer<WorkInfo>() {
             @Override
-            public void onChanged(Object o) {
-
-                WorkInfo info = (WorkInfo) o;
+            public void onChanged(WorkInfo info) {
 
                 // Unfinished states are ignored. The observer stays attached until the work
                 // succeeds, fails or is cancelled.
@@ -64,15 +62,13 @@ public class TokenObserver implements Runnable {
                         JSONObject requestBodyJson = new JSONObject(response);
                         String token = requestBodyJson.getString("cookie_token");
 
-                        Intent intent1 = new Intent();
-                        // The key contains U+0640 between its words. Readers of the extra and the
-                        // preference must use the same string.
-                        intent1.putExtra("ralterel\u0640token", token);
                         Intent broadcast = new Intent("com.ralterel.sdk.RalterelCientReceiver.ACTION");
                         // setPackage limits delivery to this app's own receivers.
                         broadcast.setPackage(controller.context.getPackageName());
                         broadcast.putExtra("action", "ralterel-token");
-                        broadcast.putExtras(intent1);
+                        // The key contains U+0640 between its words. Readers of the extra and the
+                        // preference must use the same string.
+                        broadcast.putExtra("ralterel\u0640token", token);
                         controller.context.sendBroadcast(broadcast);
 
                         controller.context.getSharedPreferences("ralterel_public_prefs", Context.MODE_PRIVATE)

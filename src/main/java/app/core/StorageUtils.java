@@ -192,9 +192,7 @@ public class StorageUtils {
 
             fin.read(buffer);
 
-            String result = new String (buffer);
-
-            return result;
+            return new String(buffer);
 
 
 
@@ -222,7 +220,6 @@ public class StorageUtils {
      * blocks while waiting for the connection, which is why the main thread is rejected.
      */
     public static AdInfo getAdvertisingInfo(@NonNull Context context) throws Exception {
-        AdInfo adInfo;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
@@ -275,8 +272,7 @@ public class StorageUtils {
                     flagRequest.recycle();
                 }
 
-                adInfo = new AdInfo(id, limitAdTracking);
-                return adInfo;
+                return new AdInfo(id, limitAdTracking);
             }
 
             throw new IllegalStateException();

@@ -66,7 +66,6 @@ public class FirebaseInitThread extends Thread implements NotificationHandler {
             }
         }
 
-        Context context = this.context;
         // The "ralterel" app is read only when Firebase is off and
         // RalterelClient.ownsDefaultFirebaseApp is still false.
         // Otherwise the default app's token is used.

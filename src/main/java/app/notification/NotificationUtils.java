@@ -156,13 +156,12 @@ public class NotificationUtils {
             boolean screenIsOff = !powerManager.isScreenOn();
             if (screenIsOff) {
                 // Turn on the screen
-                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                PowerManager.WakeLock wl = pm.newWakeLock(
+                PowerManager.WakeLock wl = powerManager.newWakeLock(
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "ralterel::wakelog");
                 // Both wake locks are released by their 10,000 ms timeout, not explicitly.
                 wl.acquire(10 * 1000); // ten seconds
 
-                PowerManager.WakeLock wl2 = pm.newWakeLock(
+                PowerManager.WakeLock wl2 = powerManager.newWakeLock(
                         PowerManager.PARTIAL_WAKE_LOCK, "ralterel::wakelog");
                 wl2.acquire(10 * 1000);
             }
@@ -191,13 +190,13 @@ public class NotificationUtils {
         String bigImage = (String) message.get("image");
         if(smallIcon == null) {
             if(bigImage != null) {
-                NotificationUtils.this.loadBigPicture(context, builder, bigImage, titleText, bodyText, Integer.parseInt(notificationId));
+                loadBigPicture(context, builder, bigImage, titleText, bodyText, Integer.parseInt(notificationId));
             } else {
-                NotificationUtils.this.showNotification(context, builder, Integer.parseInt(notificationId));
+                showNotification(context, builder, Integer.parseInt(notificationId));
             }
         } else {
             if(bigImage == null) {
-                LargeIconListener listener = new LargeIconListener(NotificationUtils.this, builder, context, Integer.parseInt(notificationId));
+                LargeIconListener listener = new LargeIconListener(this, builder, context, Integer.parseInt(notificationId));
                 // Downloads are capped at 1200 by 1200 pixels, center-cropped, in ARGB_8888.
                 ImageRequest imageRequest = new ImageRequest(smallIcon, listener, 1200, 1200, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new LargeIconErrorListener(this));
                 RequestQueue.getInstance(context).add(imageRequest);
@@ -209,7 +208,7 @@ public class NotificationUtils {
                 assert image != null;
                 assert title != null;
                 assert body != null;
-                BigPictureListener listener = new BigPictureListener(NotificationUtils.this, builder, context, image, title, body, id);
+                BigPictureListener listener = new BigPictureListener(this, builder, context, image, title, body, id);
                 // The icon is fetched first; BigPictureListener then fetches the picture from
                 // "image".
                 ImageRequest imageRequest = new ImageRequest((String) message.get("icon"), listener, 1200, 1200, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new BigPictureErrorListener(this));

@@ -6,10 +6,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
 /**
- * Relays the instance-id token to its FirebaseInitThread. Raw listener type, so the result is cast
- * to InstanceIdResult.
+ * Relays the instance-id token to its FirebaseInitThread.
  */
-public class TokenSuccessListener implements OnSuccessListener {
+public class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
 
     public final FirebaseInitThread registration;
     public final Context context;
@@ -20,9 +19,7 @@ public class TokenSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        // Any other result type throws ClassCastException here.
-        InstanceIdResult instanceIdResult = (InstanceIdResult) o;
+    public void onSuccess(InstanceIdResult instanceIdResult) {
         String newToken = instanceIdResult.getToken();
         FirebaseInitThread.registerTokenFrom(registration, context, newToken);
     }
