@@ -75,7 +75,7 @@ public class ActivityTracker extends Stack<ActivityTracker.ActivityEntry> implem
 
         }
 
-        public void setState(int i) {
+        public void setState(int state) {
 
         }
 
